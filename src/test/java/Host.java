@@ -1,0 +1,104 @@
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** Writes test pages and starts their applets through the host stand-in, as a user does. */
+class Host {
+    private final List<AppletViewer> viewers = new ArrayList<>();
+    private final List<Thread> halted = new ArrayList<>();
+
+    static Map<String, String> params(String... pairs) {
+        Map<String, String> map = new LinkedHashMap<>();
+        for (int i = 0; i < pairs.length; i += 2)
+            map.put(pairs[i], pairs[i + 1]);
+        return map;
+    }
+
+    static Path page(Path dir, String code, Map<String, String> params) throws IOException {
+        StringBuilder html = new StringBuilder("<html><body>\n<applet code=\"" + code + ".class\" width=\""
+                + params.get("width") + "\" height=\"" + params.get("height") + "\">\n");
+        params.forEach((name, value) -> {
+            if (value != null)
+                html.append("<param name=\"").append(name).append("\" value=\"").append(value).append("\">\n");
+        });
+        Path page = dir.resolve(code + ".html");
+        Files.writeString(page, html.append("</applet>\n</body></html>\n"));
+        return page;
+    }
+
+    AppletViewer start(Path page) throws Exception {
+        AppletViewer viewer = open(page.toString());
+        viewer.launch();
+        return viewer;
+    }
+
+    /** Starts an applet whose init() is expected never to return. */
+    AppletViewer startHalting(Path page) throws Exception {
+        AppletViewer viewer = open(page.toString());
+        Thread thread = new Thread(viewer::launch);
+        thread.setDaemon(true);
+        thread.start();
+        halted.add(thread);
+        return viewer;
+    }
+
+    AppletViewer open(String page) throws Exception {
+        AppletViewer viewer = AppletViewer.open(page);
+        viewers.add(viewer);
+        return viewer;
+    }
+
+    /** What the applet paints, taken again while it paints nothing over the marker colour. */
+    static BufferedImage frame(AppletViewer viewer) {
+        BufferedImage image = new BufferedImage(viewer.applet.getWidth(), viewer.applet.getHeight(), BufferedImage.TYPE_INT_RGB);
+        do {
+            Graphics g = image.getGraphics();
+            g.setColor(Color.MAGENTA);
+            g.fillRect(0, 0, image.getWidth(), image.getHeight());
+            viewer.applet.paint(g);
+            g.dispose();
+        } while (image.getRGB(0, 0) == Color.MAGENTA.getRGB());
+        return image;
+    }
+
+    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue(System.currentTimeMillis() < end, "timed out waiting for " + what);
+            Thread.sleep(10);
+        }
+    }
+
+    static void waitForStatus(AppletViewer viewer, String status) throws InterruptedException {
+        waitFor("status " + status, () -> status.equals(viewer.status.getText()));
+    }
+
+    /** Top-most row holding a pixel of this colour, or -1. */
+    static int topRow(BufferedImage image, int rgb) {
+        for (int y = 0; y < image.getHeight(); y++)
+            for (int x = 0; x < image.getWidth(); x++)
+                if ((image.getRGB(x, y) & 0xffffff) == rgb)
+                    return y;
+        return -1;
+    }
+
+    @SuppressWarnings("deprecation")
+    void close() {
+        for (Thread thread : halted)
+            thread.stop();
+        for (AppletViewer viewer : viewers) {
+            viewer.applet.stop();
+            viewer.dispose();
+        }
+    }
+}
