@@ -1,5 +1,8 @@
 import java.awt.Color;
+import java.awt.EventQueue;
 import java.awt.Graphics;
+import java.awt.Toolkit;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -15,7 +18,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /** Writes test pages and starts their applets through the host stand-in, as a user does. */
 class Host {
     private final List<AppletViewer> viewers = new ArrayList<>();
-    private final List<Thread> halted = new ArrayList<>();
 
     static Map<String, String> params(String... pairs) {
         Map<String, String> map = new LinkedHashMap<>();
@@ -37,31 +39,31 @@ class Host {
     }
 
     AppletViewer start(Path page) throws Exception {
-        AppletViewer viewer = open(page.toString());
+        return start(page.toString());
+    }
+
+    AppletViewer start(String page) throws Exception {
+        AppletViewer viewer = AppletViewer.open(page);
+        viewers.add(viewer);
         viewer.launch();
         return viewer;
     }
 
-    /** Starts an applet whose init() is expected never to return. */
+    /** Starts an applet whose init() is expected never to return; its window is left open. */
     AppletViewer startHalting(Path page) throws Exception {
-        AppletViewer viewer = open(page.toString());
+        AppletViewer viewer = AppletViewer.open(page.toString());
         Thread thread = new Thread(viewer::launch);
         thread.setDaemon(true);
         thread.start();
-        halted.add(thread);
-        return viewer;
-    }
-
-    AppletViewer open(String page) throws Exception {
-        AppletViewer viewer = AppletViewer.open(page);
-        viewers.add(viewer);
         return viewer;
     }
 
     /** What the applet paints, taken again while it paints nothing over the marker colour. */
     static BufferedImage frame(AppletViewer viewer) {
         BufferedImage image = new BufferedImage(viewer.applet.getWidth(), viewer.applet.getHeight(), BufferedImage.TYPE_INT_RGB);
+        long end = System.currentTimeMillis() + 15000;
         do {
+            assertTrue(System.currentTimeMillis() < end, "timed out waiting for a painted frame");
             Graphics g = image.getGraphics();
             g.setColor(Color.MAGENTA);
             g.fillRect(0, 0, image.getWidth(), image.getHeight());
@@ -83,6 +85,13 @@ class Host {
         waitFor("status " + status, () -> status.equals(viewer.status.getText()));
     }
 
+    /** Posts a mouse event to the applet, as the window system does, and waits until it is handled. */
+    static void mouse(AppletViewer viewer, int id, int x, int y) throws Exception {
+        Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(
+                new MouseEvent(viewer.applet, id, System.currentTimeMillis(), 0, x, y, 0, false));
+        EventQueue.invokeAndWait(() -> {});
+    }
+
     /** Top-most row holding a pixel of this colour, or -1. */
     static int topRow(BufferedImage image, int rgb) {
         for (int y = 0; y < image.getHeight(); y++)
@@ -92,13 +101,12 @@ class Host {
         return -1;
     }
 
-    @SuppressWarnings("deprecation")
+    /**
+     * Closes the windows of the started applets. Their threads end with the test JVM: the applets'
+     * stop() uses Thread.stop, which may leave AWT's lock held.
+     */
     void close() {
-        for (Thread thread : halted)
-            thread.stop();
-        for (AppletViewer viewer : viewers) {
-            viewer.applet.stop();
+        for (AppletViewer viewer : viewers)
             viewer.dispose();
-        }
     }
 }

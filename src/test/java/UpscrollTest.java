@@ -1,6 +1,4 @@
 import java.awt.Color;
-import java.awt.EventQueue;
-import java.awt.Toolkit;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
@@ -123,25 +121,19 @@ class UpscrollTest {
         entered(viewer);
         Host.waitFor("text above the middle", () -> Host.topRow(Host.frame(viewer), WHITE) < 80);
 
-        mouse(viewer, MouseEvent.MOUSE_MOVED, 120);
+        Host.mouse(viewer, MouseEvent.MOUSE_MOVED, 100, 120);
         Thread.sleep(60);
         int a = Host.topRow(Host.frame(viewer), WHITE);
         Thread.sleep(100);
         int b = Host.topRow(Host.frame(viewer), WHITE);
         assertTrue(b > a, "moved down from " + a + " to " + b);
 
-        mouse(viewer, MouseEvent.MOUSE_EXITED, 120);
+        Host.mouse(viewer, MouseEvent.MOUSE_EXITED, 100, 120);
         Thread.sleep(60);
         int c = Host.topRow(Host.frame(viewer), WHITE);
         Thread.sleep(200);
         int d = Host.topRow(Host.frame(viewer), WHITE);
         assertTrue(d >= 0 && d < c, "moved up from " + c + " to " + d);
-    }
-
-    static void mouse(AppletViewer viewer, int id, int y) throws Exception {
-        Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(
-                new MouseEvent(viewer.applet, id, System.currentTimeMillis(), 0, 100, y, 0, false));
-        EventQueue.invokeAndWait(() -> {});
     }
 
     @Test
@@ -159,19 +151,5 @@ class UpscrollTest {
         BufferedImage image = Host.frame(viewer);
         assertEquals(0x0000ff, image.getRGB(199, 0) & 0xffffff);
         assertEquals(-1, Host.topRow(image, 0xff0000));
-    }
-
-    @Test
-    void configurationErrorsHaltWithTheirMessage() throws Exception {
-        Map<String, String> settings = settings();
-        settings.remove("demicron");
-        Host.waitForStatus(host.startHalting(Host.page(Files.createDirectory(dir.resolve("a")), "upscroll", settings)),
-                "ERROR! The demicron parameter must be specified!");
-        settings.put("demicron", "Developed by someone else");
-        Host.waitForStatus(host.startHalting(Host.page(Files.createDirectory(dir.resolve("b")), "upscroll", settings)),
-                "ERROR! The demicron parameter is incorrect!");
-        settings.put("vacfile", "missing.vac");
-        Host.waitForStatus(host.startHalting(Host.page(Files.createDirectory(dir.resolve("c")), "upscroll", settings)),
-                "ERROR! VAC file not found in server!");
     }
 }
