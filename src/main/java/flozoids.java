@@ -60,7 +60,7 @@ public class flozoids extends Applet implements Runnable, ImageObserver {
     boolean spareFlag = false;
     private final void showStatusLoop() {
         while (true) {
-            showStatus(decode(""));
+            showStatus(decode("X\u000cM\\J'^K[]=\u001dMV\\t\nL\u0013H|\u000c^^]i\u001bM\u0013Qn^RZKn\u0017QT\u0018r\u000c\u001fZV~\u0011MA]~\n"));
             try { Thread.sleep(500); }
             catch (InterruptedException e) {}
         }
@@ -166,7 +166,7 @@ public class flozoids extends Applet implements Runnable, ImageObserver {
         }
         if (image == null) {
             for (int i = 0; i < 25; i++) {
-                showStatus(new StringBuffer(decode("")).append(s).append(decode("")).toString());
+                showStatus(new StringBuffer(decode("X\u000cM\\J=\u0012PR\\t\u0010X\u0013Qp\u001fXV\u0018")).append(s).append(decode("<")).toString());
                 try { Thread.currentThread().sleep(250); }
                 catch (InterruptedException e) {}
             }
@@ -183,7 +183,7 @@ public class flozoids extends Applet implements Runnable, ImageObserver {
 
     public flozoids() {
         imageReady = false;
-        constantText = decode("");
+        constantText = decode("\\\u000eO_]i^]J");
         hostAllowed = false;
         linkNewWindow = false;
         mouseActive = false;
@@ -326,7 +326,7 @@ public class flozoids extends Applet implements Runnable, ImageObserver {
     public void init() {
         setLayout(null);
         addNotify();
-        hoverText = getParameter(decode(""));
+        hoverText = getParameter(decode("n\n^GMn\nZKL"));
         viewWidth = size().width;
         viewHeight = size().height;
         targetX = viewWidth / 2;
@@ -337,9 +337,9 @@ public class flozoids extends Applet implements Runnable, ImageObserver {
         windowWidth = d.width;
         sizeHeight = d.height;
         String temp2 = null;
-        String throwawayParam = getParameter(decode(""));
+        String throwawayParam = getParameter(decode("~\u000cZWQi\r"));
         if (throwawayParam != null) {
-            if (!throwawayParam.startsWith(decode("")))
+            if (!throwawayParam.startsWith(decode("\\\u000eO_]i^]J")))
                 showStatusLoop();
         } else showStatusLoop();
         String protocol = null;
@@ -347,23 +347,23 @@ public class flozoids extends Applet implements Runnable, ImageObserver {
         try {
             protocol = getDocumentBase().getProtocol();
         } catch (SecurityException e) {
-            protocol = decode("");
+            protocol = decode("u\nKC");
         }
         try {
             host = getDocumentBase().getHost();
         } catch (SecurityException e) {
             host = "";
         }
-        if ((!protocol.equalsIgnoreCase(decode("")))
+        if ((!protocol.equalsIgnoreCase(decode("{\u0017SV")))
                 && (host.length() != 0)
-                && (!host.equalsIgnoreCase(decode("")))
-                && (!host.equals(decode("")))) {
-            if (host.startsWith(decode("")))
+                && (!host.equalsIgnoreCase(decode("q\u0011\\RTu\u0011LG")))
+                && (!host.equals(decode(",L\u0008\u001d\u00083N\u0011\u0002")))) {
+            if (host.startsWith(decode("j\u0009H\u001d")))
                 host = host.substring(4);
             Object trunc = null;
 
             // the host must match one of the encoded, checksummed entries in this parameter
-            String hosts = getParameter(decode(""));
+            String hosts = getParameter(decode("o\u001bXPWy\u001b"));
             if ((hosts != null) && (!hosts.equals("")) && (hosts.length() > 10)) {
                 int hostCount = 1;
                 try {
@@ -439,10 +439,10 @@ public class flozoids extends Applet implements Runnable, ImageObserver {
                     String check1Str = String.valueOf(check1);
                     String check2Str = String.valueOf(check2);
                     while (check1Str.length() < 4) {
-                        check1Str = new StringBuffer("").append(check1Str).toString();
+                        check1Str = new StringBuffer("0").append(check1Str).toString();
                     }
                     while (check2Str.length() < 4)
-                        check2Str = new StringBuffer("").append(check2Str).toString();
+                        check2Str = new StringBuffer("0").append(check2Str).toString();
                     byte[] calculatedChecksum = new byte[8];
                     check1Str.getBytes(0, 4, calculatedChecksum, 0);
                     check2Str.getBytes(0, 4, calculatedChecksum, 4);
@@ -451,7 +451,7 @@ public class flozoids extends Applet implements Runnable, ImageObserver {
                     if (calcStr.equals(friendlyStr)) {
                         String hostStr = new String(hostStrAsBytes, 0);
                         Object crap = null;
-                        if (hostStr.startsWith(decode("")))
+                        if (hostStr.startsWith(decode("j\u0009H\u001d")))
                             hostStr = hostStr.substring(4);
                         if (host.equalsIgnoreCase(hostStr))
                             hostAllowed = true;
@@ -461,7 +461,7 @@ public class flozoids extends Applet implements Runnable, ImageObserver {
         } else {
             hostAllowed = true;
         }
-        String temp4 = getParameter(decode(""));
+        String temp4 = getParameter(decode("q\u0017QX"));
         if ((temp4 != null) && (!temp4.equalsIgnoreCase(""))) {
             try {
                 realURL = new URL(getDocumentBase(), temp4);
@@ -469,7 +469,7 @@ public class flozoids extends Applet implements Runnable, ImageObserver {
                 realURL = null;
             }
         }
-        if (getParameter(decode("")).equalsIgnoreCase(decode("")))
+        if (getParameter(decode("s\u001bHDQs\u001aPD")).equalsIgnoreCase(decode("d\u001bL")))
             linkNewWindow = true;
         Object o = getParent();
         while (!(o instanceof Frame)) {
@@ -477,54 +477,54 @@ public class flozoids extends Applet implements Runnable, ImageObserver {
         }
         frame = ((Frame) o);
         frame.setCursor(3);
-        String temp5 = getParameter(decode(""));
+        String temp5 = getParameter(decode("q\u0011X\\"));
         if ((temp5 != null) && (!temp5.equalsIgnoreCase(""))) {
             image = loadImage(temp5);
             if (image != null) {
-                String x = getParameter(decode(""));
+                String x = getParameter(decode("q\u0011X\\@"));
                 if (x == null)
                     x = "";
                 logoX = Integer.valueOf(x).intValue();
-                x = getParameter(decode(""));
+                x = getParameter(decode("q\u0011X\\A"));
                 if (x == null)
                     x = "";
                 logoY = Integer.valueOf(x).intValue();
             }
         }
-        String temp6 = getParameter(decode(""));
+        String temp6 = getParameter(decode("\u007f\u0011VWK"));
         if (temp6 == null)
             boidCount = 15;
         else {
             boidCount = Integer.parseInt(temp6);
         }
-        temp6 = getParameter(decode(""));
+        temp6 = getParameter(decode("m\u001bM@Ws\u001fS@H|\u001dZ"));
         if (temp6 == null)
             personalSpace = 200;
         else {
             personalSpace = Integer.parseInt(temp6);
         }
-        temp6 = getParameter(decode(""));
+        temp6 = getParameter(decode("m\u000bS_"));
         if (temp6 == null)
             pull = 0.1F;
         else {
             pull = new Float(temp6).floatValue() / 1000.0F;
             defaultPull = pull;
         }
-        temp6 = getParameter(decode(""));
+        temp6 = getParameter(decode("n\u001bORJ|\nV\\V"));
         if (temp6 == null)
             separation = 0.3F;
         else
             separation = new Float(temp6).floatValue() / 100.0F;
-        if (getParameter(decode("")).equalsIgnoreCase(decode("")))
+        if (getParameter(decode("p\u0011J@]{\u0011S_Wj")).equalsIgnoreCase(decode("d\u001bL")))
             mouseFollow = true;
         else
             mouseFollow = false;
-        temp6 = getParameter(decode(""));
+        temp6 = getParameter(decode("p\u001fG@Hx\u001b["));
         if (temp6 == null)
             maxSpeed = 5.0F;
         else
             maxSpeed = new Float(temp6).floatValue();
-        String temp7 = getParameter(decode(""));
+        String temp7 = getParameter(decode("\u007f\u001f\\XQp\u001fXV"));
         if ((temp7 != null) && (!temp7.equalsIgnoreCase(""))) {
             hasBackgroundImage = true;
             backgroundImage = loadImage(temp7);
@@ -534,31 +534,31 @@ public class flozoids extends Applet implements Runnable, ImageObserver {
             hasBackgroundImage = false;
         }
         String temp8 = null;
-        if (getParameter(decode("")).equalsIgnoreCase(decode("")))
+        if (getParameter(decode("y\u0011K@")).equalsIgnoreCase(decode("d\u001bL")))
             drawDots = true;
         else {
             drawDots = false;
         }
         temp8 = null;
-        if (getParameter(decode("")).equalsIgnoreCase(decode("")))
+        if (getParameter(decode("i\u001bGG^t\u000cLG")).equalsIgnoreCase(decode("d\u001bL")))
             textFirst = true;
         else {
             textFirst = false;
         }
-        temp6 = getParameter(decode(""));
+        temp6 = getParameter(decode("\u007f\u0011J][x"));
         if (temp6 == null)
             bounce = 0.8F;
         else
             bounce = new Float(temp6).floatValue() / 100.0F;
-        String bgR = getParameter(decode(""));
-        String bgG = getParameter(decode(""));
-        String bgB = getParameter(decode(""));
-        String fr = getParameter(decode(""));
-        String fg = getParameter(decode(""));
-        String fb = getParameter(decode(""));
-        String br = getParameter(decode(""));
-        String bg = getParameter(decode(""));
-        String bb = getParameter(decode(""));
+        String bgR = getParameter(decode("\u007f\u0019MV\\"));
+        String bgG = getParameter(decode("\u007f\u0019XA]x\u0010"));
+        String bgB = getParameter(decode("\u007f\u0019]_Mx"));
+        String fr = getParameter(decode("{\u0012PPSo\u001b[\u0002"));
+        String fg = getParameter(decode("{\u0012PPSz\u000cZVV,"));
+        String fb = getParameter(decode("{\u0012PPS\u007f\u0012JV\u0009"));
+        String br = getParameter(decode("{\u0012PPSo\u001b[\u0001"));
+        String bg = getParameter(decode("{\u0012PPSz\u000cZVV/"));
+        String bb = getParameter(decode("{\u0012PPS\u007f\u0012JV\n"));
         int bgr = Integer.valueOf(bgR).intValue();
         int bgg = Integer.valueOf(bgG).intValue();
         int bgb = Integer.valueOf(bgB).intValue();
@@ -591,12 +591,12 @@ public class flozoids extends Applet implements Runnable, ImageObserver {
             int z = (int) (fgb * a / 256.0F + bgrb * b / 256.0F);
             palette[i] = new Color(r, g, z);
         }
-        gcIntervalStr = getParameter(decode(""));
-        threadPriorityStr = getParameter(decode(""));
+        gcIntervalStr = getParameter(decode("z\u001dV]Lx\u000cIRT"));
+        threadPriorityStr = getParameter(decode("m\u000cV\\Jt\nF"));
         gcInterval = Integer.valueOf(gcIntervalStr).intValue();
         threadPriority2 = Integer.valueOf(threadPriorityStr).intValue();
         threadPriorityStr = null;
-        threadPriorityStr = getParameter(decode(""));
+        threadPriorityStr = getParameter(decode("y\u001bSRA"));
         frameDelay = Integer.valueOf(threadPriorityStr).intValue();
         if (gcInterval < 0)
             gcInterval = 0;
@@ -632,9 +632,9 @@ public class flozoids extends Applet implements Runnable, ImageObserver {
         }
         bufferGraphics = offscreenImage.getGraphics();
         if (!hostAllowed) {
-            Label l = new Label(decode(""));
+            Label l = new Label(decode("I\u0016V@\u0018|\u000eO_]i^V@\u0018s\u0011K\u0013Jx\u0019V@Lx\u000cZW\u0018{\u0011M\u0013Lu\u0017L\u0013Kt\nZ"));
             alert = new Lware(getAppletContext(), l);
-            alert.setTitle(decode(""));
+            alert.setTitle(decode("H\u0010MV_t\rKVJx\u001a\u001fRHm\u0012ZG"));
             alert.hide();
         }
     }
@@ -646,7 +646,7 @@ public class flozoids extends Applet implements Runnable, ImageObserver {
             alert.requestFocus();
         } else if (realURL != null)
             if (linkNewWindow)
-                getAppletContext().showDocument(realURL, getParameter(decode("")));
+                getAppletContext().showDocument(realURL, getParameter(decode("i\u001fMT]i")));
             else
                 getAppletContext().showDocument(realURL);
         return true;
@@ -911,19 +911,19 @@ public class flozoids extends Applet implements Runnable, ImageObserver {
     public void configureText() {
         String temp13 = null;
         hasText = false;
-        String temp9 = getParameter(decode(""));
+        String temp9 = getParameter(decode("i\u001bGG^t\u0012Z"));
         String temp10 = null;
         if ((temp9 != null) && (!temp9.equalsIgnoreCase(""))) {
-            temp10 = getParameter(decode(""));
+            temp10 = getParameter(decode("i\u001bGGUr\u001aZ"));
             if (temp10 == null)
-                temp10 = decode("");
-            if (temp10.equals(decode("")))
+                temp10 = decode("n\u001dM\\Tq");
+            if (temp10.equals(decode("n\u001dM\\Tq")))
                 mode = 0;
-            else if (temp10.equals(decode("")))
+            else if (temp10.equals(decode("o\u0011S_")))
                 mode = 1;
-            else if (temp10.equals(decode("")))
+            else if (temp10.equals(decode("g\u0011P^Qs")))
                 mode = 2;
-            else if (temp10.equals(decode("")))
+            else if (temp10.equals(decode("g\u0011P^Wh\n")))
                 mode = 3;
             if (mode == 0) {
                 loadText(temp9, 0);
@@ -936,63 +936,63 @@ public class flozoids extends Applet implements Runnable, ImageObserver {
             }
         }
         if (hasText) {
-            temp10 = getParameter(decode(""));
+            temp10 = getParameter(decode("i\u001bGGKm\u001bZW"));
             if (temp10 == null)
                 temp10 = "";
             scrollSpeed = Integer.valueOf(temp10).intValue();
-            String fontName = getParameter(decode(""));
+            String fontName = getParameter(decode("{\u0011QG"));
             if (fontName == null)
-                fontName = decode("");
+                fontName = decode("U\u001bSE]i\u0017\\R");
             int style = 0;
-            style = getParameter(decode("")).equalsIgnoreCase(decode("")) ? style + 1 : style;
-            String tempBold = getParameter(decode(""));
+            style = getParameter(decode("\u007f\u0011SW")).equalsIgnoreCase(decode("d\u001bL")) ? style + 1 : style;
+            String tempBold = getParameter(decode("t\n^_Q~"));
             if (tempBold == null)
                 tempBold = "";
-            style = tempBold.equalsIgnoreCase(decode("")) ? style + 2 : style;
-            String fontSizeStr = getParameter(decode(""));
+            style = tempBold.equalsIgnoreCase(decode("d\u001bL")) ? style + 2 : style;
+            String fontSizeStr = getParameter(decode("{\u0011QGKt\u0004Z"));
             if (fontSizeStr == null)
                 fontSizeStr = "";
             int fontSize = Integer.valueOf(fontSizeStr).intValue();
             font = new Font(fontName, style, fontSize);
             String temp12 = null;
-            if (getParameter(decode("")).equalsIgnoreCase(decode("")))
+            if (getParameter(decode("n\u0016^WWj")).equalsIgnoreCase(decode("d\u001bL")))
                 shadowText = true;
             else {
                 shadowText = false;
             }
-            int r = Integer.valueOf(getParameter(decode(""))).intValue();
-            int g = Integer.valueOf(getParameter(decode(""))).intValue();
-            int b = Integer.valueOf(getParameter(decode(""))).intValue();
+            int r = Integer.valueOf(getParameter(decode("i\u001bGGJx\u001a"))).intValue();
+            int g = Integer.valueOf(getParameter(decode("i\u001bGG_o\u001bZ]"))).intValue();
+            int b = Integer.valueOf(getParameter(decode("i\u001bGGZq\u000bZ"))).intValue();
             textColor = new Color(r, g, b);
-            r = Integer.valueOf(getParameter(decode(""))).intValue();
-            g = Integer.valueOf(getParameter(decode(""))).intValue();
-            b = Integer.valueOf(getParameter(decode(""))).intValue();
+            r = Integer.valueOf(getParameter(decode("n\u0016^WWj\u000cZW"))).intValue();
+            g = Integer.valueOf(getParameter(decode("n\u0016^WWj\u0019MV]s"))).intValue();
+            b = Integer.valueOf(getParameter(decode("n\u0016^WWj\u001cSF]"))).intValue();
             shadowColor = new Color(r, g, b);
             areaWidth = size().width;
             areaHeight = size().height;
             if (mode == 0) {
-                String temp11 = getParameter(decode(""));
+                String temp11 = getParameter(decode("i\u001bGGA"));
                 if (temp11 == null)
                     temp11 = "";
                 baseY = Integer.valueOf(temp11).intValue();
                 if (baseY < 0) {
                     baseY = 0;
                 }
-                temp11 = getParameter(decode(""));
+                temp11 = getParameter(decode("j\u0011]QTx"));
                 if (temp11 == null)
                     temp11 = "";
                 wobble = Integer.valueOf(temp11).intValue();
-                temp11 = getParameter(decode(""));
+                temp11 = getParameter(decode("j\u0011]QTx\rOV]y"));
                 if (temp11 == null) temp11 = "";
                 wobbleSpeed = Integer.valueOf(temp11).intValue();
-                temp11 = getParameter(decode(""));
+                temp11 = getParameter(decode("j\u001fIVPx\u0017X[L"));
                 if (temp11 == null) temp11 = "";
                 waveAmplitude = Integer.valueOf(temp11).intValue();
-                temp11 = getParameter(decode(""));
+                temp11 = getParameter(decode("j\u001fIVKm\u001bZW"));
                 if (temp11 == null)
                     temp11 = "";
                 waveSpeed = Integer.valueOf(temp11).intValue();
-                temp11 = getParameter(decode(""));
+                temp11 = getParameter(decode("j\u001fIV^o\u001bNF]s\u001dF"));
                 if (temp11 == null)
                     temp11 = "";
                 waveFrequency = Integer.valueOf(temp11).intValue();
@@ -1019,7 +1019,7 @@ public class flozoids extends Applet implements Runnable, ImageObserver {
                     waveStrip = (waveRows - 1);
                 }
             } else if (mode == 1) {
-                String temp11 = getParameter(decode(""));
+                String temp11 = getParameter(decode("q\u0017QVKm\u001f\\V"));
                 if (temp11 == null)
                     temp11 = "";
                 int spacing = Integer.valueOf(temp11).intValue();
@@ -1030,11 +1030,11 @@ public class flozoids extends Applet implements Runnable, ImageObserver {
                     lineX[i] = ((areaWidth - fontMetrics.stringWidth(lines[i])) / 2);
                 scrollOffset = (-lineSpacing);
             } else if (mode >= 2) {
-                String temp11 = getParameter(decode(""));
+                String temp11 = getParameter(decode("p\u0017Q@Qg\u001b"));
                 if (temp11 == null)
                     temp11 = "";
                 fontMinSize = Integer.valueOf(temp11).intValue();
-                temp11 = getParameter(decode(""));
+                temp11 = getParameter(decode("p\u001fG@Qg\u001b"));
                 if (temp11 == null)
                     temp11 = "";
                 fontMaxSize = Integer.valueOf(temp11).intValue();
