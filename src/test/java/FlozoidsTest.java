@@ -124,26 +124,6 @@ class FlozoidsTest {
         });
     }
 
-    /** Bounding box {x0, y0, x1, y1} of a colour in the next frame that holds it: the applet may be mid-frame. */
-    static int[] box(AppletViewer viewer, int rgb) throws InterruptedException {
-        int[][] found = new int[1][];
-        Host.waitFor("colour " + Integer.toHexString(rgb), () -> (found[0] = box(Host.frame(viewer), rgb)) != null);
-        return found[0];
-    }
-
-    static int[] box(BufferedImage image, int rgb) {
-        int[] box = {Integer.MAX_VALUE, Integer.MAX_VALUE, -1, -1};
-        for (int j = 0; j < image.getHeight(); j++)
-            for (int i = 0; i < image.getWidth(); i++)
-                if ((image.getRGB(i, j) & 0xffffff) == rgb) {
-                    box[0] = Math.min(box[0], i);
-                    box[1] = Math.min(box[1], j);
-                    box[2] = Math.max(box[2], i);
-                    box[3] = Math.max(box[3], j);
-                }
-        return box[2] < 0 ? null : box;
-    }
-
     AppletViewer textApplet(String mode, String text, String... more) throws Exception {
         Files.createDirectories(dir.resolve(mode));
         Files.writeString(dir.resolve(mode).resolve("text.txt"), text);
@@ -160,7 +140,7 @@ class FlozoidsTest {
         int[] counts = new int[2];
         int last = -1;
         for (int n = 0; n < 40; n++) {
-            int[] box = box(viewer, WHITE);
+            int[] box = Host.box(viewer, WHITE);
             int height = box[3] - box[1];
             if (last >= 0 && height != last)
                 counts[height > last ? 0 : 1]++;
@@ -178,17 +158,17 @@ class FlozoidsTest {
         AppletViewer zoomIn = textApplet("zoomin", "MMMM\n", "textspeed", "1");
         AppletViewer zoomOut = textApplet("zoomout", "MMMM\n", "textspeed", "1");
 
-        int left = box(scroll, WHITE)[0];
+        int left = Host.box(scroll, WHITE)[0];
         Thread.sleep(200);
-        assertTrue(box(scroll, WHITE)[0] < left, "moved left");
+        assertTrue(Host.box(scroll, WHITE)[0] < left, "moved left");
         int[][] line = new int[2][];
-        Host.waitFor("the whole line", () -> (line[0] = box(Host.frame(scroll), WHITE)) != null && line[0][0] < W / 4);
-        Host.waitFor("the whole waved line", () -> (line[1] = box(Host.frame(wave), WHITE)) != null && line[1][0] < W / 4);
+        Host.waitFor("the whole line", () -> (line[0] = Host.box(Host.frame(scroll), WHITE)) != null && line[0][0] < W / 4);
+        Host.waitFor("the whole waved line", () -> (line[1] = Host.box(Host.frame(wave), WHITE)) != null && line[1][0] < W / 4);
         assertTrue(line[1][3] - line[1][1] > line[0][3] - line[0][1] + 5, "bent");
 
-        int top = box(roll, WHITE)[1];
+        int top = Host.box(roll, WHITE)[1];
         Thread.sleep(200);
-        assertTrue(box(roll, WHITE)[1] < top, "rolled up");
+        assertTrue(Host.box(roll, WHITE)[1] < top, "rolled up");
 
         int[] in = changes(zoomIn), out = changes(zoomOut);
         assertTrue(in[0] > 2 * in[1] + 3, "zoomin grows " + Arrays.toString(in));
@@ -224,7 +204,7 @@ class FlozoidsTest {
         settings.put("logoy", "30");
         AppletViewer viewer = start("images", settings);
         Host.waitFor("the background image", () -> count(Host.frame(viewer), 0x336699) > W * H * 9 / 10);
-        assertEquals("[20, 30, 29, 39]", Arrays.toString(box(viewer, 0x00ff00)));
+        assertEquals("[20, 30, 29, 39]", Arrays.toString(Host.box(viewer, 0x00ff00)));
 
         settings.put("logo", "nothere.gif");
         AppletViewer missing = host.startHalting(Host.page(Files.createDirectories(dir.resolve("missing")), "flozoids", settings));

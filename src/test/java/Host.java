@@ -94,11 +94,29 @@ class Host {
 
     /** Top-most row holding a pixel of this colour, or -1. */
     static int topRow(BufferedImage image, int rgb) {
-        for (int y = 0; y < image.getHeight(); y++)
-            for (int x = 0; x < image.getWidth(); x++)
-                if ((image.getRGB(x, y) & 0xffffff) == rgb)
-                    return y;
-        return -1;
+        int[] box = box(image, rgb);
+        return box == null ? -1 : box[1];
+    }
+
+    /** Bounding box {x0, y0, x1, y1} of a colour in the next frame that holds it: the applet may be mid-frame. */
+    static int[] box(AppletViewer viewer, int rgb) throws InterruptedException {
+        int[][] found = new int[1][];
+        waitFor("colour " + Integer.toHexString(rgb), () -> (found[0] = box(frame(viewer), rgb)) != null);
+        return found[0];
+    }
+
+    /** Bounding box {x0, y0, x1, y1} of a colour, or null. */
+    static int[] box(BufferedImage image, int rgb) {
+        int[] box = {Integer.MAX_VALUE, Integer.MAX_VALUE, -1, -1};
+        for (int j = 0; j < image.getHeight(); j++)
+            for (int i = 0; i < image.getWidth(); i++)
+                if ((image.getRGB(i, j) & 0xffffff) == rgb) {
+                    box[0] = Math.min(box[0], i);
+                    box[1] = Math.min(box[1], j);
+                    box[2] = Math.max(box[2], i);
+                    box[3] = Math.max(box[3], j);
+                }
+        return box[2] < 0 ? null : box;
     }
 
     /**

@@ -32,13 +32,6 @@ class UpscrollTest {
                 "demicron", "Developed by Example Vendor - http://www.vendor.example");
     }
 
-    /** Waits for the text to come in at the bottom and returns its top row. */
-    static int entered(AppletViewer viewer) throws InterruptedException {
-        int[] top = {-1};
-        Host.waitFor("text", () -> (top[0] = Host.topRow(Host.frame(viewer), WHITE)) >= 0);
-        return top[0];
-    }
-
     @Test
     void itemsScrollUpAligned() throws Exception {
         Map<String, String> settings = settings();
@@ -47,26 +40,14 @@ class UpscrollTest {
         settings.put("talign", "right");
         AppletViewer right = host.start(Host.page(Files.createDirectory(dir.resolve("r")), "upscroll", settings));
 
-        int first = entered(center);
+        int first = Host.box(center, WHITE)[1];
         Thread.sleep(300);
         int later = Host.topRow(Host.frame(center), WHITE);
         assertTrue(later >= 0 && later < first, "moved up from " + first + " to " + later);
 
-        entered(right);
-        int[] c = columns(Host.frame(center)), r = columns(Host.frame(right));
-        assertTrue(Math.abs((c[0] + c[1]) / 2 - 100) < 6 && c[0] > 30, "centred: " + c[0] + ".." + c[1]);
-        assertTrue(r[1] > 190 && r[0] > 100, "right: " + r[0] + ".." + r[1]);
-    }
-
-    static int[] columns(BufferedImage image) {
-        int min = image.getWidth(), max = -1;
-        for (int y = 0; y < image.getHeight(); y++)
-            for (int x = 0; x < image.getWidth(); x++)
-                if ((image.getRGB(x, y) & 0xffffff) == WHITE) {
-                    min = Math.min(min, x);
-                    max = Math.max(max, x);
-                }
-        return new int[] {min, max};
+        int[] c = Host.box(center, WHITE), r = Host.box(right, WHITE);
+        assertTrue(Math.abs((c[0] + c[2]) / 2 - 100) < 6 && c[0] > 30, "centred: " + c[0] + ".." + c[2]);
+        assertTrue(r[2] > 190 && r[0] > 100, "right: " + r[0] + ".." + r[2]);
     }
 
     @Test
@@ -105,7 +86,7 @@ class UpscrollTest {
         Map<String, String> settings = settings();
         settings.put("backgroundimage", "back.gif");
         AppletViewer viewer = host.start(Host.page(dir, "upscroll", settings));
-        entered(viewer);
+        Host.box(viewer, WHITE);
         BufferedImage image = Host.frame(viewer);
         assertEquals(0xff0000, image.getRGB(2, 2) & 0xffffff);
         assertEquals(0x00ff00, image.getRGB(197, 2) & 0xffffff);
@@ -118,7 +99,7 @@ class UpscrollTest {
         Map<String, String> settings = settings();
         settings.put("userinteraction", "yes");
         AppletViewer viewer = host.start(Host.page(dir, "upscroll", settings));
-        entered(viewer);
+        Host.box(viewer, WHITE);
         Host.waitFor("text above the middle", () -> Host.topRow(Host.frame(viewer), WHITE) < 80);
 
         Host.mouse(viewer, MouseEvent.MOUSE_MOVED, 100, 120);
