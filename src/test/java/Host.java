@@ -29,10 +29,8 @@ class Host {
     static Path page(Path dir, String code, Map<String, String> params) throws IOException {
         StringBuilder html = new StringBuilder("<html><body>\n<applet code=\"" + code + ".class\" width=\""
                 + params.get("width") + "\" height=\"" + params.get("height") + "\">\n");
-        params.forEach((name, value) -> {
-            if (value != null)
-                html.append("<param name=\"").append(name).append("\" value=\"").append(value).append("\">\n");
-        });
+        params.forEach((name, value) ->
+                html.append("<param name=\"").append(name).append("\" value=\"").append(value).append("\">\n"));
         Path page = dir.resolve(code + ".html");
         Files.writeString(page, html.append("</applet>\n</body></html>\n"));
         return page;
