@@ -236,7 +236,7 @@ public class flozoids extends Applet implements Runnable, ImageObserver {
                         } else {
                             int count = 1;
                             for (int i = 0; i < read; i++) {
-                                if (fileData[i] == 10)
+                                if (fileData[i] == 10 || i == read - 1)
                                     count++;
                             }
                             lines = new String[count - 1];
@@ -257,7 +257,7 @@ public class flozoids extends Applet implements Runnable, ImageObserver {
                                 }
                                 previous = b;
                             }
-                            lineLength[index] = read - lineStart[index + 1] - 1;
+                            lineLength[index] = read - lineStart[index];
                             try {
                                 for (int i = 0; i < count - 1; i++) {
                                     try { lines[i] = new String(fileData, lineStart[i], lineLength[i]); }
@@ -469,7 +469,7 @@ public class flozoids extends Applet implements Runnable, ImageObserver {
                 realURL = null;
             }
         }
-        if (getParameter(decode("s\u001bHDQs\u001aPD")).equalsIgnoreCase(decode("d\u001bL")))
+        if (decode("d\u001bL").equalsIgnoreCase(getParameter(decode("s\u001bHDQs\u001aPD"))))
             linkNewWindow = true;
         Object o = getParent();
         while (!(o instanceof Frame)) {
@@ -483,11 +483,11 @@ public class flozoids extends Applet implements Runnable, ImageObserver {
             if (image != null) {
                 String x = getParameter(decode("q\u0011X\\@"));
                 if (x == null)
-                    x = "";
+                    x = "0";
                 logoX = Integer.valueOf(x).intValue();
                 x = getParameter(decode("q\u0011X\\A"));
                 if (x == null)
-                    x = "";
+                    x = "0";
                 logoY = Integer.valueOf(x).intValue();
             }
         }
@@ -508,14 +508,14 @@ public class flozoids extends Applet implements Runnable, ImageObserver {
             pull = 0.1F;
         else {
             pull = new Float(temp6).floatValue() / 1000.0F;
-            defaultPull = pull;
         }
+        defaultPull = pull;
         temp6 = getParameter(decode("n\u001bORJ|\nV\\V"));
         if (temp6 == null)
             separation = 0.3F;
         else
             separation = new Float(temp6).floatValue() / 100.0F;
-        if (getParameter(decode("p\u0011J@]{\u0011S_Wj")).equalsIgnoreCase(decode("d\u001bL")))
+        if (decode("d\u001bL").equalsIgnoreCase(getParameter(decode("p\u0011J@]{\u0011S_Wj"))))
             mouseFollow = true;
         else
             mouseFollow = false;
@@ -534,13 +534,13 @@ public class flozoids extends Applet implements Runnable, ImageObserver {
             hasBackgroundImage = false;
         }
         String temp8 = null;
-        if (getParameter(decode("y\u0011K@")).equalsIgnoreCase(decode("d\u001bL")))
+        if (decode("d\u001bL").equalsIgnoreCase(getParameter(decode("y\u0011K@"))))
             drawDots = true;
         else {
             drawDots = false;
         }
         temp8 = null;
-        if (getParameter(decode("i\u001bGG^t\u000cLG")).equalsIgnoreCase(decode("d\u001bL")))
+        if (decode("d\u001bL").equalsIgnoreCase(getParameter(decode("i\u001bGG^t\u000cLG"))))
             textFirst = true;
         else {
             textFirst = false;
@@ -944,7 +944,7 @@ public class flozoids extends Applet implements Runnable, ImageObserver {
             if (fontName == null)
                 fontName = decode("U\u001bSE]i\u0017\\R");
             int style = 0;
-            style = getParameter(decode("\u007f\u0011SW")).equalsIgnoreCase(decode("d\u001bL")) ? style + 1 : style;
+            style = decode("d\u001bL").equalsIgnoreCase(getParameter(decode("\u007f\u0011SW"))) ? style + 1 : style;
             String tempBold = getParameter(decode("t\n^_Q~"));
             if (tempBold == null)
                 tempBold = "";
@@ -955,7 +955,7 @@ public class flozoids extends Applet implements Runnable, ImageObserver {
             int fontSize = Integer.valueOf(fontSizeStr).intValue();
             font = new Font(fontName, style, fontSize);
             String temp12 = null;
-            if (getParameter(decode("n\u0016^WWj")).equalsIgnoreCase(decode("d\u001bL")))
+            if (decode("d\u001bL").equalsIgnoreCase(getParameter(decode("n\u0016^WWj"))))
                 shadowText = true;
             else {
                 shadowText = false;

@@ -38,18 +38,18 @@ class FlozoidsTest {
         host.close();
     }
 
+    /** newwindow, mousefollow, dots, textfirst, bold and shadow are left out: each is off when absent. */
     static Map<String, String> settings() {
         return Host.params("width", "" + W, "height", "" + H, "credits", "Applet by the tests",
-                "statustext", "over the flock", "link", "", "newwindow", "no", "target", "_blank", "logo", "",
+                "statustext", "over the flock", "link", "", "target", "_blank", "logo", "",
                 "logox", "0", "logoy", "0", "backimage", "", "boids", "10", "personalspace", "200", "pull", "100",
-                "separation", "30", "mousefollow", "no", "maxspeed", "5", "dots", "no", "textfirst", "no",
-                "bounce", "80", "bgred", "0", "bggreen", "40", "bgblue", "0", "flockred1", "255", "flockgreen1", "0",
-                "flockblue1", "0", "flockred2", "0", "flockgreen2", "0", "flockblue2", "255", "gcinterval", "0",
-                "priority", "5", "delay", "10", "font", "Dialog", "bold", "no", "italic", "no", "fontsize", "20",
-                "shadow", "no", "textred", "255", "textgreen", "255", "textblue", "255", "shadowred", "0",
-                "shadowgreen", "0", "shadowblue", "0", "textspeed", "2", "texty", "80", "wobble", "0",
-                "wobblespeed", "0", "waveheight", "0", "wavespeed", "0", "wavefrequency", "0", "linespace", "4",
-                "minsize", "8", "maxsize", "60");
+                "separation", "30", "maxspeed", "5", "bounce", "80", "bgred", "0", "bggreen", "40", "bgblue", "0",
+                "flockred1", "255", "flockgreen1", "0", "flockblue1", "0", "flockred2", "0", "flockgreen2", "0",
+                "flockblue2", "255", "gcinterval", "0", "priority", "5", "delay", "10", "font", "Dialog",
+                "italic", "no", "fontsize", "20", "textred", "255", "textgreen", "255", "textblue", "255",
+                "shadowred", "0", "shadowgreen", "0", "shadowblue", "0", "textspeed", "2", "texty", "80",
+                "wobble", "0", "wobblespeed", "0", "waveheight", "0", "wavespeed", "0", "wavefrequency", "0",
+                "linespace", "4", "minsize", "8", "maxsize", "60");
     }
 
     AppletViewer start(String name, Map<String, String> settings) throws Exception {
@@ -111,9 +111,12 @@ class FlozoidsTest {
     }
 
     @Test
-    void flockFollowsTheMouse() throws Exception {
+    void flockFollowsTheMouseThenGoesBackToTheMiddle() throws Exception {
         Map<String, String> settings = settings();
         settings.put("mousefollow", "yes");
+        // without "pull", its default must still bring the flock back once the mouse rests for four seconds
+        settings.remove("pull");
+        settings.put("maxspeed", "1");
         AppletViewer viewer = start("follow", settings);
         running(viewer);
         Host.mouse(viewer, MouseEvent.MOUSE_MOVED, W - 5, H - 5);
@@ -122,6 +125,16 @@ class FlozoidsTest {
             flock(Host.frame(viewer), centre);
             return centre[0] > W * 3 / 4 && centre[1] > H * 3 / 4;
         });
+        Host.waitFor("the flock back in the middle", () -> {
+            flock(Host.frame(viewer), centre);
+            return Math.abs(centre[0] - W / 2) < W / 8 && Math.abs(centre[1] - H / 2) < H / 8;
+        });
+        for (int n = 0; n < 30; n++) {
+            flock(Host.frame(viewer), centre);
+            assertTrue(Math.abs(centre[0] - W / 2) < W / 4 && Math.abs(centre[1] - H / 2) < H / 4,
+                    "held in the middle " + Arrays.toString(centre));
+            Thread.sleep(100);
+        }
     }
 
     AppletViewer textApplet(String mode, String text, String... more) throws Exception {
@@ -154,8 +167,8 @@ class FlozoidsTest {
     void textModes() throws Exception {
         AppletViewer scroll = textApplet("scroll", "MMMMMMMM\n");
         AppletViewer wave = textApplet("scroll2", "MMMMMMMM\n", "waveheight", "10", "wavespeed", "3", "wavefrequency", "3");
-        AppletViewer roll = textApplet("roll", "MMMM\nMMMM\n");
-        AppletViewer zoomIn = textApplet("zoomin", "MMMM\n", "textspeed", "1");
+        AppletViewer roll = textApplet("roll", "MMMM\nMMMM");
+        AppletViewer zoomIn = textApplet("zoomin", "MMMM", "textspeed", "1");
         AppletViewer zoomOut = textApplet("zoomout", "MMMM\n", "textspeed", "1");
 
         int left = Host.box(scroll, WHITE)[0];
@@ -205,6 +218,8 @@ class FlozoidsTest {
         AppletViewer viewer = start("images", settings);
         Host.waitFor("the background image", () -> count(Host.frame(viewer), 0x336699) > W * H * 9 / 10);
         assertEquals("[20, 30, 29, 39]", Arrays.toString(Host.box(viewer, 0x00ff00)));
+        settings.remove("logox");
+        assertEquals("[0, 30, 9, 39]", Arrays.toString(Host.box(start("images", settings), 0x00ff00)));
 
         settings.put("logo", "nothere.gif");
         AppletViewer missing = host.startHalting(Host.page(Files.createDirectories(dir.resolve("missing")), "flozoids", settings));
