@@ -221,7 +221,6 @@ public class flozoids extends Applet implements Runnable, ImageObserver {
                         }
                         fileData = bytes.toByteArray();
                         bytes.close();
-                        Object temp = null;
                         stream.close();
                         System.gc();
                         if (wrap == 0) {
@@ -336,7 +335,6 @@ public class flozoids extends Applet implements Runnable, ImageObserver {
         initialHeight = d.height;
         windowWidth = d.width;
         sizeHeight = d.height;
-        String temp2 = null;
         String throwawayParam = getParameter(decode("~\u000cZWQi\r"));
         if (throwawayParam != null) {
             if (!throwawayParam.startsWith(decode("\\\u000eO_]i^]J")))
@@ -533,13 +531,11 @@ public class flozoids extends Applet implements Runnable, ImageObserver {
         } else {
             hasBackgroundImage = false;
         }
-        String temp8 = null;
         if (decode("d\u001bL").equalsIgnoreCase(getParameter(decode("y\u0011K@"))))
             drawDots = true;
         else {
             drawDots = false;
         }
-        temp8 = null;
         if (decode("d\u001bL").equalsIgnoreCase(getParameter(decode("i\u001bGG^t\u000cLG"))))
             textFirst = true;
         else {
@@ -595,7 +591,6 @@ public class flozoids extends Applet implements Runnable, ImageObserver {
         threadPriorityStr = getParameter(decode("m\u000cV\\Jt\nF"));
         gcInterval = Integer.valueOf(gcIntervalStr).intValue();
         threadPriority2 = Integer.valueOf(threadPriorityStr).intValue();
-        threadPriorityStr = null;
         threadPriorityStr = getParameter(decode("y\u001bSRA"));
         frameDelay = Integer.valueOf(threadPriorityStr).intValue();
         if (gcInterval < 0)
@@ -619,9 +614,8 @@ public class flozoids extends Applet implements Runnable, ImageObserver {
             float startY = ((float) Math.random() * (viewHeight - 60) + 30.0F);
             posY[i] = startY;
             prevY[i] = startY;
-            float startVX = ((float) Math.random() * 4.0F - 2.0F);
-            velX[i] = startVX;
-            velY[i] = (((float) Math.random() * 4.0F - 2.0F));
+            velX[i] = (float) Math.random() * 4.0F - 2.0F;
+            velY[i] = (float) Math.random() * 4.0F - 2.0F;
         }
         randomizeNeighbors();
         configureText();
@@ -852,8 +846,7 @@ public class flozoids extends Applet implements Runnable, ImageObserver {
                 targetY = (viewHeight / 2);
                 pull = (defaultPull);
             }
-            double rn = Math.random();
-            if (rn < 0.05D) {
+            if (Math.random() < 0.05D) {
                 randomizeNeighbors();
             }
             frameCount += 1;
@@ -909,7 +902,6 @@ public class flozoids extends Applet implements Runnable, ImageObserver {
     }
 
     public void configureText() {
-        String temp13 = null;
         hasText = false;
         String temp9 = getParameter(decode("i\u001bGG^t\u0012Z"));
         String temp10 = null;
@@ -954,7 +946,6 @@ public class flozoids extends Applet implements Runnable, ImageObserver {
                 fontSizeStr = "";
             int fontSize = Integer.valueOf(fontSizeStr).intValue();
             font = new Font(fontName, style, fontSize);
-            String temp12 = null;
             if (decode("d\u001bL").equalsIgnoreCase(getParameter(decode("n\u0016^WWj"))))
                 shadowText = true;
             else {
@@ -1122,9 +1113,8 @@ public class flozoids extends Applet implements Runnable, ImageObserver {
             try { Thread.sleep(1L); }
             catch (InterruptedException e) {}
         lastFrameTime = System.currentTimeMillis();
-        try {
-            Thread.sleep(frameDelay); return; } catch (InterruptedException e) {
-        }
+        try { Thread.sleep(frameDelay); }
+        catch (InterruptedException e) {}
     }
 
     public void drawFontCycle(Graphics g) {
