@@ -36,7 +36,7 @@ public class flozoids extends Applet implements Runnable, ImageObserver {
     int fontMinSize;
     int fontSteps;
     int gcInterval;
-    int threadPriority2;
+    int threadPriority;
     private int wobble;
     int wobbleSpeed;
     int waveAmplitude;
@@ -459,10 +459,10 @@ public class flozoids extends Applet implements Runnable, ImageObserver {
         } else {
             hostAllowed = true;
         }
-        String temp4 = getParameter(decode("q\u0017QX"));
-        if ((temp4 != null) && (!temp4.equalsIgnoreCase(""))) {
+        String link = getParameter(decode("q\u0017QX"));
+        if ((link != null) && (!link.equalsIgnoreCase(""))) {
             try {
-                realURL = new URL(getDocumentBase(), temp4);
+                realURL = new URL(getDocumentBase(), link);
             } catch (MalformedURLException e) {
                 realURL = null;
             }
@@ -475,9 +475,9 @@ public class flozoids extends Applet implements Runnable, ImageObserver {
         }
         frame = ((Frame) o);
         frame.setCursor(3);
-        String temp5 = getParameter(decode("q\u0011X\\"));
-        if ((temp5 != null) && (!temp5.equalsIgnoreCase(""))) {
-            image = loadImage(temp5);
+        String logo = getParameter(decode("q\u0011X\\"));
+        if ((logo != null) && (!logo.equalsIgnoreCase(""))) {
+            image = loadImage(logo);
             if (image != null) {
                 String x = getParameter(decode("q\u0011X\\@"));
                 if (x == null)
@@ -522,10 +522,10 @@ public class flozoids extends Applet implements Runnable, ImageObserver {
             maxSpeed = 5.0F;
         else
             maxSpeed = new Float(temp6).floatValue();
-        String temp7 = getParameter(decode("\u007f\u001f\\XQp\u001fXV"));
-        if ((temp7 != null) && (!temp7.equalsIgnoreCase(""))) {
+        String background = getParameter(decode("\u007f\u001f\\XQp\u001fXV"));
+        if ((background != null) && (!background.equalsIgnoreCase(""))) {
             hasBackgroundImage = true;
-            backgroundImage = loadImage(temp7);
+            backgroundImage = loadImage(background);
             if (backgroundImage == null)
                 hasBackgroundImage = false;
         } else {
@@ -590,15 +590,15 @@ public class flozoids extends Applet implements Runnable, ImageObserver {
         gcIntervalStr = getParameter(decode("z\u001dV]Lx\u000cIRT"));
         threadPriorityStr = getParameter(decode("m\u000cV\\Jt\nF"));
         gcInterval = Integer.valueOf(gcIntervalStr).intValue();
-        threadPriority2 = Integer.valueOf(threadPriorityStr).intValue();
+        threadPriority = Integer.valueOf(threadPriorityStr).intValue();
         threadPriorityStr = getParameter(decode("y\u001bSRA"));
         frameDelay = Integer.valueOf(threadPriorityStr).intValue();
         if (gcInterval < 0)
             gcInterval = 0;
-        if (threadPriority2 > 10)
-            threadPriority2 = 10;
-        else if (threadPriority2 < 1)
-            threadPriority2 = 1;
+        if (threadPriority > 10)
+            threadPriority = 10;
+        else if (threadPriority < 1)
+            threadPriority = 1;
         posX = new float[boidCount];
         posY = new float[boidCount];
         velX = new float[boidCount];
@@ -819,7 +819,7 @@ public class flozoids extends Applet implements Runnable, ImageObserver {
 
     public void run() {
         toolkit = getToolkit();
-        runner.setPriority(threadPriority2);
+        runner.setPriority(threadPriority);
         showStatus("");
         System.gc();
         lastFrameTime = System.currentTimeMillis();
@@ -903,9 +903,9 @@ public class flozoids extends Applet implements Runnable, ImageObserver {
 
     public void configureText() {
         hasText = false;
-        String temp9 = getParameter(decode("i\u001bGG^t\u0012Z"));
+        String textFile = getParameter(decode("i\u001bGG^t\u0012Z"));
         String temp10 = null;
-        if ((temp9 != null) && (!temp9.equalsIgnoreCase(""))) {
+        if ((textFile != null) && (!textFile.equalsIgnoreCase(""))) {
             temp10 = getParameter(decode("i\u001bGGUr\u001aZ"));
             if (temp10 == null)
                 temp10 = decode("n\u001dM\\Tq");
@@ -918,11 +918,11 @@ public class flozoids extends Applet implements Runnable, ImageObserver {
             else if (temp10.equals(decode("g\u0011P^Wh\n")))
                 mode = 3;
             if (mode == 0) {
-                loadText(temp9, 0);
+                loadText(textFile, 0);
                 if (text != null)
                     hasText = true;
             } else {
-                loadText(temp9, 1);
+                loadText(textFile, 1);
                 if (lines != null)
                     hasText = true;
             }
@@ -937,10 +937,10 @@ public class flozoids extends Applet implements Runnable, ImageObserver {
                 fontName = decode("U\u001bSE]i\u0017\\R");
             int style = 0;
             style = decode("d\u001bL").equalsIgnoreCase(getParameter(decode("\u007f\u0011SW"))) ? style + 1 : style;
-            String tempBold = getParameter(decode("t\n^_Q~"));
-            if (tempBold == null)
-                tempBold = "";
-            style = tempBold.equalsIgnoreCase(decode("d\u001bL")) ? style + 2 : style;
+            String italic = getParameter(decode("t\n^_Q~"));
+            if (italic == null)
+                italic = "";
+            style = italic.equalsIgnoreCase(decode("d\u001bL")) ? style + 2 : style;
             String fontSizeStr = getParameter(decode("{\u0011QGKt\u0004Z"));
             if (fontSizeStr == null)
                 fontSizeStr = "";
@@ -1105,9 +1105,9 @@ public class flozoids extends Applet implements Runnable, ImageObserver {
     public synchronized void waitNextFrame() {
         Thread.yield();
         toolkit.sync();
-        long delay2 = 10L - (System.currentTimeMillis() - lastFrameTime);
-        if (delay2 > 0L)
-            try { Thread.sleep(delay2); }
+        long delay = 10L - (System.currentTimeMillis() - lastFrameTime);
+        if (delay > 0L)
+            try { Thread.sleep(delay); }
             catch (InterruptedException e) {}
         else
             try { Thread.sleep(1L); }
