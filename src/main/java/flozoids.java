@@ -277,7 +277,7 @@ public class flozoids extends Applet implements Runnable, ImageObserver {
             textY = baseY;
         } else {
             wobblePhase += wobbleSpeed;
-            textY = baseY - (int) Math.abs(wobble * Math.sin(wobblePhase / 90.0 * 3.141592653589793));
+            textY = baseY - (int) Math.abs(wobble * Math.sin(wobblePhase / 90.0 * Math.PI));
         }
         if (waveAmplitude != 0) {
             for (int i = 0; i < areaWidth; i++) {
@@ -314,7 +314,7 @@ public class flozoids extends Applet implements Runnable, ImageObserver {
 
     public boolean imageUpdate(Image img, int infoflags, int x, int y, int width, int height) {
         if (img == image) {
-            if (infoflags == 16) {
+            if (infoflags == FRAMEBITS) {
                 imageUpdated = true;
             }
             return true;
@@ -474,7 +474,7 @@ public class flozoids extends Applet implements Runnable, ImageObserver {
             o = ((Component) o).getParent();
         }
         frame = ((Frame) o);
-        frame.setCursor(3);
+        frame.setCursor(Frame.WAIT_CURSOR);
         String logo = getParameter(decode("q\u0011X\\"));
         if ((logo != null) && (!logo.equalsIgnoreCase(""))) {
             image = loadImage(logo);
@@ -827,9 +827,9 @@ public class flozoids extends Applet implements Runnable, ImageObserver {
         if ((image != null) && (!imageReady))
             imageReady = waitForImage();
         if (realURL != null)
-            frame.setCursor(12);
+            frame.setCursor(Frame.HAND_CURSOR);
         else
-            frame.setCursor(0);
+            frame.setCursor(Frame.DEFAULT_CURSOR);
         Color[] palette = this.palette;
         int count = boidCount;
         float[] prevX = this.prevX;
@@ -936,11 +936,11 @@ public class flozoids extends Applet implements Runnable, ImageObserver {
             if (fontName == null)
                 fontName = decode("U\u001bSE]i\u0017\\R");
             int style = 0;
-            style = decode("d\u001bL").equalsIgnoreCase(getParameter(decode("\u007f\u0011SW"))) ? style + 1 : style;
+            style = decode("d\u001bL").equalsIgnoreCase(getParameter(decode("\u007f\u0011SW"))) ? style + Font.BOLD : style;
             String italic = getParameter(decode("t\n^_Q~"));
             if (italic == null)
                 italic = "";
-            style = italic.equalsIgnoreCase(decode("d\u001bL")) ? style + 2 : style;
+            style = italic.equalsIgnoreCase(decode("d\u001bL")) ? style + Font.ITALIC : style;
             String fontSizeStr = getParameter(decode("{\u0011QGKt\u0004Z"));
             if (fontSizeStr == null)
                 fontSizeStr = "";
@@ -1002,7 +1002,7 @@ public class flozoids extends Applet implements Runnable, ImageObserver {
                     waveUp = new int[areaWidth + 360];
                     waveDown = new int[areaWidth + 360];
                     for (int i = 0; i < areaWidth + 360; i++) {
-                        waveUp[i] = ((int) (waveAmplitude * Math.sin((double) waveFrequency * i * 3.141592653589793D / 180.0D)) - lineHeight - descent + baseY);
+                        waveUp[i] = ((int) (waveAmplitude * Math.sin((double) waveFrequency * i * Math.PI / 180.0D)) - lineHeight - descent + baseY);
                         waveDown[i] = (waveUp[i] - initialHeight);
                     }
                     arcIndex = 360;
