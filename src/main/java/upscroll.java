@@ -57,7 +57,7 @@ public class upscroll extends Applet
    private int
       ItemLoop,
       ItemCount,
-      ShadowXOffset,
+      ShadowOffset,
       direction = 4;
    private double sinStep;
    private int[] bSin;
@@ -135,7 +135,7 @@ public class upscroll extends Applet
       // values are keys.
       h = new Hashtable(258);
       for (int i = 0; i < 256; i++) {
-	 h.put(new Integer((int)vact2[i]),new Integer(i));
+	 h.put(new Integer(vact2[i]),new Integer(i));
       }
    }
 
@@ -149,8 +149,8 @@ public class upscroll extends Applet
       for (int i = 0; i < l; i++) {
 	  int lookup = 0;
 	  // Java bytes are signed, so -128..-1 become keys 128..255.
-	  if(mybuffer[i]<0) lookup = (int)(mybuffer[i])+256;
-	  else lookup = (int)mybuffer[i];
+	  if(mybuffer[i]<0) lookup = mybuffer[i]+256;
+	  else lookup = mybuffer[i];
 	  // Every key 0..255 is in h, so t is never null here.
 	  Integer t = (Integer)h.get(new Integer(lookup));
 	  int npos = t.intValue();
@@ -176,12 +176,12 @@ public class upscroll extends Applet
       vacstr = "";
       showStatus("Reading Vac File...");
       try {
-         BufferedInputStream arket = new BufferedInputStream(new URL(getCodeBase(),vacfile).openStream(),16*1024);
+         BufferedInputStream stream = new BufferedInputStream(new URL(getCodeBase(),vacfile).openStream(),16*1024);
          byte buf[] = new byte[1];
          Vector arr = new Vector();
          int a = 0;
          while (a != -1) {
-            a = (int)arket.read();
+            a = stream.read();
             // A negative byte sign-extends to a char such as 0xFF80, but its low byte is kept, and
             // dovac reads only that.
             buf[0] = (byte)(0xff & a);
@@ -189,7 +189,7 @@ public class upscroll extends Applet
          }
          for (int i = 0; i < arr.size(); i++)
             vacstr = vacstr + arr.elementAt(i);
-         arket.close();
+         stream.close();
       }
       catch (Exception e) {
          showFatalError("ERROR! VAC file not found in server!");
@@ -286,7 +286,7 @@ public class upscroll extends Applet
       font = new Font(getSetting("font"), (bold ? Font.BOLD : Font.PLAIN)
          + (italic ? Font.ITALIC : Font.PLAIN), fontSize);
       space = getIntParam("space", 10);
-      ShadowXOffset = getIntParam("displace", 10);
+      ShadowOffset = getIntParam("displace", 10);
       RightAligned = getSetting("talign").substring(0, 1).equalsIgnoreCase("r");
       MidAligned = getSetting("talign").substring(0, 1).equalsIgnoreCase("c");
       interactive = getSetting("userinteraction").substring(0, 1).equalsIgnoreCase("y");
@@ -317,7 +317,6 @@ public class upscroll extends Applet
             mt.waitForAll();
          }
          catch (InterruptedException e) {
-            ;
          }
          showStatus("Finished loading background image");
          scaleBackground(backimg, r.width, r.height);
@@ -356,8 +355,8 @@ public class upscroll extends Applet
             if (shadow) {
                gg.setColor(shadcolor);
                // The same displacement is applied to x and y.
-               gg.drawString(items[i], WriteOffset + ShadowXOffset,
-                  LineOff + ShadowXOffset + fontSize
+               gg.drawString(items[i], WriteOffset + ShadowOffset,
+                  LineOff + ShadowOffset + fontSize
                   + (i * (fontSize + space)));
             }
             gg.setColor(textcolor);
@@ -375,7 +374,7 @@ public class upscroll extends Applet
             }
             catch (InterruptedException e) {
             }
-            thumbnail = createImage();
+            thumbnail = fadeImage();
          }
          NewImg = true;
          timeFrame(-1);
@@ -384,9 +383,8 @@ public class upscroll extends Applet
    }
 
    // Blends each row of the rendered text with the background, weighted by the sine table
-   public Image createImage() {
+   public Image fadeImage() {
       int fg;
-      int idx = 0;
       for (int i = 0; i < r.height; i++) {
          if (!hasbacklayer) {
             // With no background image the shade depends only on the row, so it is computed once
