@@ -147,7 +147,7 @@ public class flozoids extends Applet implements Runnable, ImageObserver {
                     i++;
                     MediaTracker tracker = new MediaTracker(this);
                     notifyAll();
-                    Thread.currentThread().yield();
+                    Thread.yield();
                     try {
                         tracker.addImage(image, 0);
                         tracker.waitForID(0);
@@ -167,14 +167,14 @@ public class flozoids extends Applet implements Runnable, ImageObserver {
         if (image == null) {
             for (int i = 0; i < 25; i++) {
                 showStatus(new StringBuffer(decode("X\u000cM\\J=\u0012PR\\t\u0010X\u0013Qp\u001fXV\u0018")).append(s).append(decode("<")).toString());
-                try { Thread.currentThread().sleep(250); }
+                try { Thread.sleep(250); }
                 catch (InterruptedException e) {}
             }
         } else {
             while (image.getWidth(this) < 0) {
                 notifyAll();
-                Thread.currentThread().yield();
-                try { Thread.currentThread().sleep(100); }
+                Thread.yield();
+                try { Thread.sleep(100); }
                 catch (InterruptedException e) {}
             }
         }
@@ -473,7 +473,7 @@ public class flozoids extends Applet implements Runnable, ImageObserver {
         while (!(o instanceof Frame)) {
             o = ((Component) o).getParent();
         }
-        frame = ((Frame) o);
+        frame = (Frame) o;
         frame.setCursor(Frame.WAIT_CURSOR);
         String logo = getParameter(decode("q\u0011X\\"));
         if ((logo != null) && (!logo.equalsIgnoreCase(""))) {
@@ -660,9 +660,9 @@ public class flozoids extends Applet implements Runnable, ImageObserver {
         if (mouseFollow) {
             mouseActive = true;
             lastMouseMove = System.currentTimeMillis();
-            targetX = (x);
+            targetX = x;
             targetY = y;
-            pull = (0.5F);
+            pull = 0.5F;
         }
         return true;
     }
@@ -764,31 +764,29 @@ public class flozoids extends Applet implements Runnable, ImageObserver {
             float nearY = posY[near];
             int dx = (int) (ourX - nearX);
             int dy = (int) (ourY - nearY);
-            float xChange2 = dx * dx + dy * dy < ds ? minusSep : separation;
-            float yChange2 = xChange2;
+            float change = dx * dx + dy * dy < ds ? minusSep : separation;
             if (ourX < nearX)
-                velX[i] += xChange2;
+                velX[i] += change;
             else
-                velX[i] -= xChange2;
+                velX[i] -= change;
             if (ourY < nearY)
-                velY[i] += yChange2;
+                velY[i] += change;
             else
-                velY[i] -= yChange2;
+                velY[i] -= change;
             near = nearestB[i];
             nearX = posX[near];
             nearY = posY[near];
             dx = (int) (ourX - nearX);
             dy = (int) (ourY - nearY);
-            float xChange3 = dx * dx + dy * dy < ds ? minusSep : separation;
-            float yChange3 = xChange3;
+            change = dx * dx + dy * dy < ds ? minusSep : separation;
             if (ourX < nearX)
-                velX[i] += xChange3;
+                velX[i] += change;
             else
-                velX[i] -= xChange3;
+                velX[i] -= change;
             if (ourY < nearY)
-                velY[i] += yChange3;
+                velY[i] += change;
             else
-                velY[i] -= yChange3;
+                velY[i] -= change;
             if (velX[i] > maxSpeed)
                 velX[i] = maxSpeed;
             else if (velX[i] < -maxSpeed)
@@ -842,9 +840,9 @@ public class flozoids extends Applet implements Runnable, ImageObserver {
             // after four seconds without mouse movement the flock returns to the centre
             if ((mouseActive) && (System.currentTimeMillis() - lastMouseMove > 4000L)) {
                 mouseActive = false;
-                targetX = (viewWidth / 2);
-                targetY = (viewHeight / 2);
-                pull = (defaultPull);
+                targetX = viewWidth / 2;
+                targetY = viewHeight / 2;
+                pull = defaultPull;
             }
             if (Math.random() < 0.05D) {
                 randomizeNeighbors();
